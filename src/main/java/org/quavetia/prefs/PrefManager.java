@@ -1,0 +1,8 @@
+package org.quavetia.prefs;
+
+/**
+ * PrefManager is the top level interface for Xito Preferences.
+ */
+public interface PrefManager {
+
+}
