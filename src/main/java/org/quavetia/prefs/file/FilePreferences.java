@@ -35,6 +35,7 @@ public class FilePreferences extends AbstractPreferences {
         super(null, "");
         File envDir = Boot.getUserAppDir();   //get user application data folder
         nodeDir = new File(envDir, "prefs");
+        nodeDir.mkdirs();
         propsFile = new File(nodeDir, PROPERTIES_FILE);
     }
 

@@ -89,4 +89,24 @@ public class FilePreferencesTest {
         unread.flush();
         assertEquals("v", new FilePreferences(dir).node("n").get("k", null));
     }
+
+    @Test
+    public void rootInUserAppDirIsCreated() throws Exception {
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        try {
+            Preferences prefs = new FilePreferences();
+            prefs.put("k", "root");
+            prefs.node("child").put("k", "child");
+            prefs.flush();
+
+            Preferences fresh = new FilePreferences();
+            assertEquals("root", fresh.get("k", null));
+            assertEquals("child", fresh.node("child").get("k", null));
+            assertTrue(new File(tmp.getRoot(), ".quavetia/prefs/prefs.props").isFile());
+        }
+        finally {
+            System.setProperty("user.home", home);
+        }
+    }
 }
