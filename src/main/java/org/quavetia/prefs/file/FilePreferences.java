@@ -63,16 +63,18 @@ public class FilePreferences extends AbstractPreferences {
 
     protected Properties loadProperties() {
         Properties props = new Properties();
-        try {
-            FileInputStream in = new FileInputStream(propsFile);
+        try(FileInputStream in = new FileInputStream(propsFile)) {
             props.load(in);
-            in.close();
         }
         catch(FileNotFoundException notFound) {
-            //ignore
+            //ignore, unless the file is there but cannot be read
+            if(propsFile.exists())
+                throw new IllegalStateException("Could not Read File:"+propsFile.toString(), notFound);
         }
         catch( Exception exp) {
+            // an empty node here would be written over the stored file on the next flush
             exp.printStackTrace();
+            throw new IllegalStateException("Could not Read File:"+propsFile.toString(), exp);
         }
         return props;
     }
@@ -120,9 +122,9 @@ public class FilePreferences extends AbstractPreferences {
         logger.info("flushing: "+super.absolutePath());
         try {
             if(properties != null) {
-                FileOutputStream out = new FileOutputStream(propsFile);
-                properties.store(out, null);
-                out.close();
+                try(FileOutputStream out = new FileOutputStream(propsFile)) {
+                    properties.store(out, null);
+                }
             }
             return;
         }
