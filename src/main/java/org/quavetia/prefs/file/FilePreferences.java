@@ -126,7 +126,6 @@ public class FilePreferences extends AbstractPreferences {
                     properties.store(out, null);
                 }
             }
-            return;
         }
         catch(Exception exp) {
             exp.printStackTrace();
@@ -166,7 +165,6 @@ public class FilePreferences extends AbstractPreferences {
     protected String[] keysSpi() throws BackingStoreException {
         if(properties == null)
             properties = loadProperties();
-        String[] keys = properties.keySet().toArray(new String[0]);
-        return keys;
+        return properties.keySet().toArray(new String[0]);
     }
 }
